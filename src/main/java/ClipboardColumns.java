@@ -1215,6 +1215,8 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 
 		dllcall(0,             m_csSavedFields);
 		dllcall(2, m_csSavedFields);
+		m_bInsert = false;
+		m_nSavedColumnsCount = m_listOut.getItemCount();
 	}
 	public String ReplaceBlanks(String cs, boolean bQuotes) {
 	  	int i = cs.length(), j = 0;
