@@ -74,13 +74,14 @@ public class MillServer implements Runnable {
 				csStatus = "404 Not Found";
 				for (String csFolder : m_csFolders) {
 					File file = new File(csFolder, csName);
-					if (csPath.startsWith("/mill/java/") && file.isFile() && csStatus.startsWith("404")) {
+					if (csPath.startsWith("/mill/java/") && file.isFile()) {
 						csStatus = "200 OK";
 						csType   = csName.endsWith(".jnlp") ? "application/x-java-jnlp-file" : "application/java-archive";
 						body     = Files.readAllBytes(file.toPath());
 						// the JNLP names the default port in its codebase
 						if (csName.endsWith(".jnlp"))
 							body = new String(body, ISO_8859_1).replace("localhost:8080", "localhost:" + m_server.getLocalPort()).getBytes(ISO_8859_1);
+						break;
 					}
 				}
 			}
