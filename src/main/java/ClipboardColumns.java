@@ -110,8 +110,8 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 	public void start()
 	{
 		t = new Thread(this);
-		t.start();
 		m_bRun = true;
+		t.start();
     }
 
     public void stop()
@@ -291,7 +291,6 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 
 		m_csDefaultFields = "nameformn  addrline1  addrline2  addrcity   ";
 		topFrame = getParentFrame(this);
-		start();
     }
 	private void addListListeners(List m_list ) {
 		m_list.addKeyListener(this);
@@ -774,6 +773,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 		bLastItem = (iCode < m_listOut.getItemCount() - 1);
 		bHasItem  = (m_listOut.getItemCount() > 0);
 		bFirstItem = (iCode > 0);
+		if (evt.getKeyCode() != KeyEvent.VK_ENTER) return;
 
 		if (evt.getComponent() == m_buttonIn && iSelect > -1) {
 			AddToList();
@@ -827,7 +827,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 			dllcall(3, "");
 		}
 		if (evt.getKeyCode() == KeyEvent.VK_ENTER && !bDone && !m_bChangeFieldAlias) {
-			if (m_componentFocus.equals(m_listIn))       AddToList();
+			if (m_componentFocus.equals(m_listIn) && iSelect > -1) AddToList();
 			if (m_componentFocus.equals(m_listOut) && m_listOut.getItemCount() > 0) RemoveFromList();
 
 		}
@@ -863,15 +863,6 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 			HighlightMessage("Choose the Utilization option to use Mail Codes to match Address with Internet Address");
 		else if (c.equals(m_radioMailType))
 			HighlightMessage("Choose the Type option to use Address Type to match Address with Internet Address");
-
-
-		if (c.equals(m_buttonCopy)) {
-			if (m_listOut.getItemCount() > 0) {
-				SaveChanges();
-				CallCopyToUsers();
-			}
-			else HighlightMessage("Saved Column list should have at least one Clipboard Column");
-		}
 
 	}
 	private void HighlightMessage(String csMessage) {
@@ -1310,6 +1301,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
                try { strLine = dis.readLine();
                } catch (IOException e) {  show_message("readline Error: " + cs + e);
                                           System.out.println("Error -- readline: " + cs + e);
+                                          dis.close();
                                           return "error";
                                          }
 		       if (strLine != null) {
@@ -1326,6 +1318,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 							     show_message(strLine);
 							     System.out.println("Error running: " + nfunction + "==" + urlstring);
 							     System.out.println("Error -- ODBC error: " + cs + strLine);
+							     dis.close();
 							     return "error";
 	                        }
 	                  }
@@ -1340,6 +1333,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 				  i++;
 				}
                } while (strLine != null);
+               dis.close();
 		} catch (Exception e) {
 			System.out.println("dllcall do while exception: " + e);
 		}

@@ -43,7 +43,7 @@ public class ClipboardColumnsTest {
 		server.m_connection.close();
 	}
 
-	// As the host does: a stub with the codebase and parameters, the applet inside a Frame, then init().
+	// As the host does: a stub with the codebase and parameters, the applet inside a Frame, then init() and start().
 	private ClipboardColumns open(String user, String win) throws Exception {
 		URL codebase = new URL("http://localhost:" + server.m_server.getLocalPort() + "/mill/java/");
 		Map<String, String> parameters = Map.of("user", user, "background", "FFFFFF", "Win", win);
@@ -65,6 +65,7 @@ public class ClipboardColumnsTest {
 		frame.add(applet);
 		applet.setBounds(0, 0, 640, 440);
 		applet.init();
+		applet.start();
 		return applet;
 	}
 	private static Object field(Object o, String name) throws Exception {
@@ -226,6 +227,10 @@ public class ClipboardColumnsTest {
 	public void cancelWritesNothingAndAsksForTheControlPage() throws Exception {
 		ClipboardColumns applet = open("bob", "0");
 		click(applet, "<< Clear All");
+		// a key other than Enter, such as the Shift of Shift+Tab, does not press the button that has the focus
+		applet.keyPressed(new KeyEvent((Component) field(applet, "m_buttonOk"), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+		assertEquals("phnnumber  |addrstate v|namelast   |1", row("bob"));
+		assertTrue(host.isEmpty());
 		click(applet, "Cancel");
 		assertEquals("phnnumber  |addrstate v|namelast   |1", row("bob"));
 		assertTrue(host.get(host.size() - 1).endsWith("millctrl.dll?Control?User=bob&Open=RESTORE in control"));
@@ -244,7 +249,10 @@ public class ClipboardColumnsTest {
 		add(applet, "Address.City");
 		add(applet, "Phone.Number");
 		((Checkbox) field(applet, "m_radioMailType")).setState(true);
+		// a mouse click on the button brings both its mouse event and its action; the panel opens once
+		applet.mouseClicked(new MouseEvent((Component) field(applet, "m_buttonCopy"), MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, 1, false));
 		click(applet, "Copy To Users");
+		assertEquals(1, field(applet, "m_nCopyCount"));
 		CopyToUsers copyUsers = (CopyToUsers) field(applet, "copyUsers");
 		List users = list(copyUsers, "m_listUsers");
 		assertEquals(Arrays.asList("bob", "carol", "chief"), items(users));
