@@ -108,6 +108,7 @@ public class CopyToUsers extends BApplet implements ActionListener {
 			while ((csLine = br.readLine()) != null) {
 				if (csLine.startsWith("Error")) {
 					m_a2.setText(csLine);
+					br.close();
 					return "error";
 				}
 				csResults = csResults + csLine + "\r\n";
