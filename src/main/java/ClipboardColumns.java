@@ -30,9 +30,9 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 					m_csBackColor        = "", m_csURL = "", m_csLogin = "", m_csDefaultFields = "",
 					m_csSelectRow        = "", m_csSavedFields = "";
 
-	private Label     m_a1                  = new Label(""),  m_a2       = new Label(""),                   m_a3          = new Label(""),
-			          m_a4                  = new Label("Available Columns"), m_a5  = new Label("Saved Columns"),  m_a6    = new Label(""),
-			          m_a7                  = new Label(""),  m_a8       = new Label(""),                   m_a9          = new Label("");
+	private Label     m_labelHelpAdd        = new Label(""),  m_labelHelpOk  = new Label(""),                m_labelMessage    = new Label(""),
+			          m_labelAvailable      = new Label("Available Columns"), m_labelSaved  = new Label("Saved Columns"),  m_labelAliasHelp  = new Label(""),
+			          m_labelAliasMessage   = new Label(""),  m_labelNote    = new Label(""),                m_labelMatch      = new Label("");
 
 	private Button    m_buttonIn            = new Button("Add >>"),
 					  m_buttonOut           = new Button("<< Remove"),
@@ -218,17 +218,17 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 		}
 	    this.setLayout(null);
 
-		m_a1.setAlignment(Label.CENTER);
-		m_a2.setAlignment(Label.CENTER);
-		m_a3.setAlignment(Label.CENTER);
-		m_a6.setAlignment(Label.CENTER);
-		m_a7.setAlignment(Label.CENTER);
-		m_a8.setAlignment(Label.CENTER);
+		m_labelHelpAdd.setAlignment(Label.CENTER);
+		m_labelHelpOk.setAlignment(Label.CENTER);
+		m_labelMessage.setAlignment(Label.CENTER);
+		m_labelAliasHelp.setAlignment(Label.CENTER);
+		m_labelAliasMessage.setAlignment(Label.CENTER);
+		m_labelNote.setAlignment(Label.CENTER);
 		nXOffset += 15;
 		nYOffset += 20;
-		addObject(m_a4,                2,               25, 200,  16);
+		addObject(m_labelAvailable,    2,               25, 200,  16);
 		addObject(m_listIn,            2,  2 + nYOffset,     250, 270);
-		addObject(m_a5,       266+nXOffset,               25, 200,  16);
+		addObject(m_labelSaved, 266+nXOffset,               25, 200,  16);
 		addObject(m_listOut,  266+nXOffset, 2 + nYOffset,     250, 270);
 		addObject(m_buttonIn,         161+nXOffset,  7 + nYOffset,  100,  20);
 		addObject(m_buttonOut,        161+nXOffset, 32 + nYOffset,  100,  20);
@@ -238,22 +238,22 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 		addObject(m_buttonCopy,       161+nXOffset, 132 + nYOffset,  100,  20);
 		addObject(m_buttonOk,         161+nXOffset, 225 + nYOffset, 100,  20);
 		addObject(m_buttonCancel,     161+nXOffset, 250 + nYOffset, 100,  20);
-		addObject(m_a9,                  35,               281 + nYOffset,      315, 16);
+		addObject(m_labelMatch,          35,               281 + nYOffset,      315, 16);
 		addObject(m_radioMailCode,    270+nXOffset, 280 + nYOffset,  70, 20);
 		addObject(m_radioMailType,    370+nXOffset, 280 + nYOffset,  70, 20);
-		addObject(m_a3,                  10,               308 + nYOffset,     600,  16);
-		addObject(m_a1,                  10,               327 + nYOffset,     600,  16);
-		addObject(m_a2,                  10,               346 + nYOffset,     600,  16);
-		addObject(m_a8,                  10,               365 + nYOffset,     600,  16);
+		addObject(m_labelMessage,        10,               308 + nYOffset,     600,  16);
+		addObject(m_labelHelpAdd,        10,               327 + nYOffset,     600,  16);
+		addObject(m_labelHelpOk,         10,               346 + nYOffset,     600,  16);
+		addObject(m_labelNote,           10,               365 + nYOffset,     600,  16);
 
 		if (m_csLogin.compareTo("sa") != 0 && m_csLogin.toLowerCase().compareTo("millora") != 0 && !isAdmin()) m_buttonCopy.setVisible(false);
-		m_a6.setVisible(false);
-		m_a7.setVisible(false);
+		m_labelAliasHelp.setVisible(false);
+		m_labelAliasMessage.setVisible(false);
 
-		m_a1.setText("Use the buttons, or double-click to add and remove Clipboard Columns.");
-		m_a2.setText("Click Ok to save the Clipboard Columns.");
-		m_a8.setText("NOTE: Jobs and Phone columns are only for those rows linked to the Clipboard Address.");
-		m_a9.setText("Internet Address Matches on Utilization or Type. Match on: ");
+		m_labelHelpAdd.setText("Use the buttons, or double-click to add and remove Clipboard Columns.");
+		m_labelHelpOk.setText("Click Ok to save the Clipboard Columns.");
+		m_labelNote.setText("NOTE: Jobs and Phone columns are only for those rows linked to the Clipboard Address.");
+		m_labelMatch.setText("Internet Address Matches on Utilization or Type. Match on: ");
 
 		addListListeners(  m_listIn );
 		addListListeners(  m_listOut );
@@ -866,13 +866,13 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 
 	}
 	private void HighlightMessage(String csMessage) {
-		m_a3.setText("<<<            " + csMessage + "            >>>");
+		m_labelMessage.setText("<<<            " + csMessage + "            >>>");
 	}
 	private void HighlightMessage2(String csMessage) {
-		m_a7.setText("<<<            " + csMessage + "            >>>");
+		m_labelAliasMessage.setText("<<<            " + csMessage + "            >>>");
 	}
 	private void AddToList() {
- 		m_a3.setText("");
+ 		m_labelMessage.setText("");
 	 	String    sListItem = "", cs = "", csDupFields = "";
 	 	boolean   bFound = false;
 	 	int       iSelect = 0;
@@ -931,7 +931,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 		m_listIn.select(iSelect);
 	}
 	private void RemoveFromList() {
- 		m_a3.setText("");
+ 		m_labelMessage.setText("");
 		int       iSelect = 0, iSelect2 = 0;
 		boolean   bFound = false;
 	 	String		csItem = "", csItemFields = "";
@@ -964,7 +964,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 		}
 	}
 	public  void RemoveAllFromList() {
-		m_a3.setText("");
+		m_labelMessage.setText("");
 		int       iIndex = 0;
 		boolean   bFound = false;
 	 	String		csItem = "", csItemFields = "";
@@ -1080,11 +1080,11 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 			m_buttonSave.setVisible(true);
 			m_buttonCancelAlias.setVisible(true);
 			m_textAlias.setVisible(true);
-			m_a1.setVisible(false);
-			m_a2.setVisible(false);
-			m_a3.setVisible(false);
-			m_a6.setVisible(true);
-			m_a7.setVisible(true);
+			m_labelHelpAdd.setVisible(false);
+			m_labelHelpOk.setVisible(false);
+			m_labelMessage.setVisible(false);
+			m_labelAliasHelp.setVisible(true);
+			m_labelAliasMessage.setVisible(true);
 			m_listIn.removeActionListener(this);
 			m_listIn.removeMouseListener( this);
 			m_listIn.removeKeyListener( this);
@@ -1118,8 +1118,8 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 				m_textAlias.setText(cs.substring(j+1));
 			m_textAlias.selectAll();
 			m_textAlias.requestFocus();
-			m_a6.setText("This function updates the Alias column in the Field List.");
-			m_a7.setText("Change the Alias Value and click Save, or click Cancel.");
+			m_labelAliasHelp.setText("This function updates the Alias column in the Field List.");
+			m_labelAliasMessage.setText("Change the Alias Value and click Save, or click Cancel.");
 			this.repaint();
 		}
 		if (csAction.compareTo("Ok") == 0)       SaveChanges();

@@ -15,7 +15,7 @@ public class CopyToUsers extends BApplet implements ActionListener {
 	private static final long serialVersionUID = 1L;
 	private String    m_csCodebase  = "", m_csLogin = "";
 
-	private Label     m_a1          = new Label(""), m_a2 = new Label("");
+	private Label     m_labelChoose = new Label(""), m_labelMessage = new Label("");
 	private List      m_listUsers   = new List(20, true);
 	private Button    m_buttonCopy  = new Button("Copy"),
 					  m_buttonClose = new Button("Close");
@@ -48,17 +48,17 @@ public class CopyToUsers extends BApplet implements ActionListener {
 		if (m_bShiftRight) nXOffset = 95;
 		if (getComponentCount() == 0) {
 			this.setLayout(null);
-			addObject(m_a1,               2+nXOffset,  25, 400,  16);
+			addObject(m_labelChoose,      2+nXOffset,  25, 400,  16);
 			addObject(m_listUsers,        2+nXOffset,  42, 250, 270);
 			addObject(m_buttonCopy,     266+nXOffset,  47, 100,  20);
 			addObject(m_buttonClose,    266+nXOffset,  72, 100,  20);
-			addObject(m_a2,                       10, 328, 600,  16);
-			m_a2.setAlignment(Label.CENTER);
+			addObject(m_labelMessage,             10, 328, 600,  16);
+			m_labelMessage.setAlignment(Label.CENTER);
 			m_buttonCopy.addActionListener(this);
 			m_buttonClose.addActionListener(this);
 		}
-		if (m_bClipboard) m_a1.setText("Choose the users who get your Clipboard Columns:");
-		m_a2.setText("");
+		if (m_bClipboard) m_labelChoose.setText("Choose the users who get your Clipboard Columns:");
+		m_labelMessage.setText("");
 		m_listUsers.removeAll();
 		String[] csRows = dllcall("select user_name from userlist order by user_name").split("\r\n");
 		for (int i=0; i < csRows.length; i++)
@@ -80,7 +80,7 @@ public class CopyToUsers extends BApplet implements ActionListener {
 		String   csFrom    = " from user_settings where upper(user_name) = upper('millennium_admin')";
 
 		if (csUsers.length == 0) {
-			m_a2.setText("Choose at least one user to copy the Clipboard Columns to.");
+			m_labelMessage.setText("Choose at least one user to copy the Clipboard Columns to.");
 			return;
 		}
 		for (int i=0; i < 20; i++) csColumns = csColumns + "copy_col" + Integer.toString(i+1) + ", ";
@@ -95,7 +95,7 @@ public class CopyToUsers extends BApplet implements ActionListener {
 				cs = dllcall("update user_settings set (" + csColumns + ") = (select " + csColumns + csFrom + ") where upper(user_name) = upper('" + csUser + "')");
 			if (cs.compareTo("error") == 0) return;
 		}
-		m_a2.setText("The Clipboard Columns were copied to " + csUsers.length + " users.");
+		m_labelMessage.setText("The Clipboard Columns were copied to " + csUsers.length + " users.");
 	}
 	// Asks the server to run a statement, as ClipboardColumns' dllcall does.
 	private String dllcall(String csStatement) {
@@ -107,7 +107,7 @@ public class CopyToUsers extends BApplet implements ActionListener {
 			BufferedReader br = new BufferedReader(new InputStreamReader(targeturl.openStream()));
 			while ((csLine = br.readLine()) != null) {
 				if (csLine.startsWith("Error")) {
-					m_a2.setText(csLine);
+					m_labelMessage.setText(csLine);
 					br.close();
 					return "error";
 				}
@@ -116,7 +116,7 @@ public class CopyToUsers extends BApplet implements ActionListener {
 			br.close();
 		}
 		catch (IOException e) {
-			m_a2.setText("Error: " + e);
+			m_labelMessage.setText("Error: " + e);
 			return "error";
 		}
 		return csResults;

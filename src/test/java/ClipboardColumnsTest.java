@@ -85,7 +85,7 @@ public class ClipboardColumnsTest {
 		return items;
 	}
 	private static String message(ClipboardColumns applet) throws Exception {
-		return ((Label) field(applet, "m_a3")).getText();
+		return ((Label) field(applet, "m_labelMessage")).getText();
 	}
 	private static void click(ActionListener listener, String command) {
 		listener.actionPerformed(new ActionEvent(listener, ActionEvent.ACTION_PERFORMED, command));
@@ -267,7 +267,7 @@ public class ClipboardColumnsTest {
 		assertEquals("addrcity   |phnnumber  |1", row("millennium_admin"));
 		assertEquals(row("millennium_admin"), row("bob"));
 		assertEquals(row("millennium_admin"), row("carol"));
-		assertEquals("The Clipboard Columns were copied to 2 users.", ((Label) field(copyUsers, "m_a2")).getText());
+		assertEquals("The Clipboard Columns were copied to 2 users.", ((Label) field(copyUsers, "m_labelMessage")).getText());
 
 		click(copyUsers, "Close");
 		for (int i = 0; i < 50 && !list(applet, "m_listIn").isVisible(); i++) Thread.sleep(100);
