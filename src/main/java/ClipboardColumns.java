@@ -998,7 +998,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 		String    csAction  = evt.getActionCommand(), sList = "", cs = "";
 		int       iCode = 0, iSelect = 0;
 	 	int	      i = 0, j = 0;
-		List      publi;
+		List      listAlias;
 
 		if (m_bChangeFieldAlias && (csAction.compareTo("Save") == 0 || csAction.compareTo("Cancel") == 0))
 			return;
@@ -1054,23 +1054,23 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 		    (m_listOut.getSelectedIndex() > -1 && m_listFocus.equals(m_listOut))) ) {
 
 			if (m_componentFocus.equals(m_listIn))
-				publi = m_listIn;
+				listAlias = m_listIn;
 			else if (m_componentFocus.equals(m_listOut))
-				publi = m_listOut;
+				listAlias = m_listOut;
 			else if (m_listIn.getSelectedIndex() > -1)
-				publi = m_listIn;
+				listAlias = m_listIn;
 			else if (m_listOut.getSelectedIndex() > -1)
-				publi = m_listOut;
+				listAlias = m_listOut;
 			else
-				publi = new List();
+				listAlias = new List();
 
-			m_listFocus = publi;
+			m_listFocus = listAlias;
 
-			if ((iCode = publi.getSelectedIndex()) == -1) {
+			if ((iCode = listAlias.getSelectedIndex()) == -1) {
 				HighlightMessage("To Change a Field Alias, choose a Field from one of the lists.");
 				return;
 			}
-			cs = publi.getItem(iCode);
+			cs = listAlias.getItem(iCode);
 			j = cs.indexOf(".");
 			if (cs.substring(j+1).compareTo("City Line") == 0) {
 				HighlightMessage("City Line is a reserved column, and has no Alias.");
