@@ -160,8 +160,8 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 		myMessage.setTitle(csType);
 
 
-		int iScreenHeightCenter  = (int)(Toolkit.getDefaultToolkit().getScreenSize().height) / 2;
-		int iScreenWidthCenter   = (int)(Toolkit.getDefaultToolkit().getScreenSize().width)  / 2;
+		int iScreenHeightCenter  = Toolkit.getDefaultToolkit().getScreenSize().height / 2;
+		int iScreenWidthCenter   = Toolkit.getDefaultToolkit().getScreenSize().width  / 2;
 
 		int iTextYPosition       = iScreenHeightCenter - 92;
 		int iTextXPosition        = iScreenWidthCenter  - 175;
@@ -393,12 +393,10 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 		return (csReturn);
 	}
 	private void LoadAvailableList() {
-		Character cToString = new Character(' ');
-
 		String csColumn_name = "", csColumn_alias = "", cs = "",
-				sOut = "",  sOutFields = "", csFirst = "",  csSpaces = "", csSecond = "",
+				csFirst = "",  csSpaces = "", csSecond = "",
 				sList = "", csTemp = "", csToString = "";
-		int     i = 0, iOffset = 0, iOffset2 = 0, iTab = 0, iTab2 = 0, iTab3 = 0, i_Column = 0, iTotal = 0;
+		int     i = 0, iOffset = 0, iOffset2 = 0, iTab = 0, iTab2 = 0, i_Column = 0, iTotal = 0;
 	
 		m_listIn.removeAll();
 		m_listInFields.removeAll();
@@ -410,8 +408,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 		if (m_bGetUser) m_csClipboardColumns = dllcall(1, m_csSelectRow);
 	
 		if (m_csClipboardColumns.length() > 0) {
-			iTab3 = m_csClipboardColumns.charAt(0);
-			if (iTab3 == '-') m_bInsert = true;
+			if (m_csClipboardColumns.charAt(0) == '-') m_bInsert = true;
 		}
 	
 		CreateDuplicateFields();
@@ -425,9 +422,9 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 	 		csColumn_alias = "";
 			csSecond    = "";
 			csFirst     = sList.substring(iOffset, i - 1);
-			iTab = csFirst.indexOf((int)'\t');
+			iTab = csFirst.indexOf('\t');
 			if (iTab > -1) {
-				iTab2 = csFirst.indexOf((int)'\t', iTab + 1);
+				iTab2 = csFirst.indexOf('\t', iTab + 1);
 				if (iTab2 > -1) {
 					csSecond = csFirst.substring(iTab2 + 1);
 					csFirst  = csFirst.substring(0, iTab2);
@@ -522,9 +519,6 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 			m_listOutFields.add("zipline    ");
 		}
 	
-		iTab = 0;
-		iTab3 = 0;
-	
 		GetColumn(m_csClipboardColumns, -1);
 	
 		for (int k = 2; k < m_nColumnCount; k++) {
@@ -552,7 +546,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 				if (m_listOut.getItem(j).compareTo(m_listInSave.getItem(kk)) == 0) {
 					m_listInSave.remove(kk);
 					m_listInFieldsSave.remove(kk);
-					bInFound = true;;
+					bInFound = true;
 				}
 			}
 		}
@@ -1224,7 +1218,7 @@ public class ClipboardColumns extends BApplet implements  ActionListener, MouseL
 	  	  	else if (cs.charAt(j) == '#') {
 		  	  	csNew = csNew + "^";
 		  	}
-	  	  	else if (bQuotes && cs.charAt(j) == 39) {
+	  	  	else if (bQuotes && cs.charAt(j) == '\'') {
 		  	  	csNew = csNew + "''";
 		  	  	
 		  	}
